@@ -1,0 +1,113 @@
+package tx.hnzy.bb.window;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.Gravity;
+
+import androidx.annotation.NonNull;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import r4u2.avtb.bukk.task.BackgroundTask;
+
+import razerdp.basepopup.BasePopupWindow;
+
+import r4u2.avtb.bukk.tracking.ActivityProvider;
+
+import tx.hnzy.bb.R;
+
+/**
+ * Full-screen loading overlay kept as one instance in sInstance. Each show dismisses the previous
+ * window before creating a new one.
+ */
+public class LoadingWindow extends BasePopupWindow {
+
+    public static AtomicReference<LoadingWindow> sInstance;
+    /**
+     * Message 0 re-runs showWindow. hideWindow removes pending 0 messages so a delayed retry
+     * cannot reopen the window after it is hidden.
+     */
+    public static final Handler handler = new Handler(Looper.getMainLooper()){
+        @Override
+        public void handleMessage(@NonNull Message msg) {
+            super.handleMessage(msg);
+            if(msg.what == 0){
+                showWindow();
+            }
+        }
+    };
+
+    public LoadingWindow(Context context) {
+        super(context);
+        setContentView(R.layout.w_loading);
+        // The 0x99 alpha dims the content behind by about 60% (153/255).
+        setBackgroundColor(Color.parseColor("#99000000"));
+        hsObTfUmspgKM(false);
+        setPopupGravity(Gravity.CENTER);
+    }
+
+    public static void showWindow() {
+        Activity activity;
+        try {
+            activity = ActivityProvider.getActivity();
+        } catch (Exception e) {
+            e.printStackTrace();
+            // no activity available yet, try again in a second
+            handler.sendEmptyMessageDelayed(0,1000L);
+            return;
+        }
+        // Window creation and display run on the main looper through this handler.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    // sInstance starts null, so the reference holder is created on first use.
+                    if (getInstance() == null) {
+                        setInstance(new AtomicReference<>());
+                    }
+                    if (getInstance().get() != null) {
+                        ((LoadingWindow) getInstance().get()).dismiss();
+                    }
+                    getInstance().set(new LoadingWindow(activity));
+                    ((LoadingWindow) getInstance().get()).showPopupWindow();
+                } catch (Throwable throwable) {
+                    throwable.printStackTrace();
+                }
+            }
+        });
+    }
+
+    public static AtomicReference getInstance() {
+        return sInstance;
+    }
+
+    public static AtomicReference setInstance(AtomicReference instance) {
+        sInstance = instance;
+        return instance;
+    }
+
+    public static void hideWindow(){
+        handler.removeMessages(0);
+        // Dismissal waits 200 ms, then clears the reference so the next show starts fresh.
+        BackgroundTask.getHandler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (getInstance() == null) {
+                        setInstance(new AtomicReference<>());
+                    }
+                    if (getInstance().get() != null) {
+                        ((LoadingWindow) getInstance().get()).dismiss();
+                        getInstance().set(null);
+                    }
+                }catch (Throwable throwable){
+                    throwable.printStackTrace();
+                }
+            }
+        },200L);
+    }
+}
