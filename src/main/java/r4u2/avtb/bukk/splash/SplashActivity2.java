@@ -21,9 +21,9 @@ import com.safedk.android.utils.Logger;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import r4u2.avtb.bukk.common.JsonUtil;
-import r4u2.avtb.bukk.common.Logger2;
-import r4u2.avtb.bukk.common.Preferences;
+import r4u2.avtb.bukk.util.JsonUtil;
+import r4u2.avtb.bukk.util.Logger2;
+import r4u2.avtb.bukk.util.Preferences;
 import r4u2.avtb.bukk.net.ResponseObserver;
 import r4u2.avtb.bukk.tracking.ApiClient;
 import r4u2.avtb.bukk.tracking.AppPrefs;
@@ -70,7 +70,7 @@ public class SplashActivity2 extends BaseActivity {
                         return;
                     }
                     loadState.set(2);
-                    RewardBridge.notifyReady();
+                    RewardBridge.refreshUserData();
                     login();
                     EventTracker.sendHealth();
                     break;
@@ -103,7 +103,7 @@ public class SplashActivity2 extends BaseActivity {
     public final void login() {
         BaseRequest baseRequest = new ParamRequest();
         baseRequest.setM("J_L");
-        ApiClient.post(baseRequest, new ResponseObserver<ParamResponse>() {
+        ApiClient.send(baseRequest, new ResponseObserver<ParamResponse>() {
 
             @Override
             public void onNext(ParamResponse paramResponse) {
@@ -113,19 +113,19 @@ public class SplashActivity2 extends BaseActivity {
                 AppPrefs.setIsAudit(loadResponse.getConf().isAudit());
                 Preferences.putInt("mergeNum", loadResponse.getConf().getMergeNum());
                 handler.sendEmptyMessage(258);
-                EventTracker.trackEvent("login", "login_success", "");
+                EventTracker.reportLog("login", "login_success", "");
             }
 
             @Override
             public void onError(Throwable throwable) {
                 handler.sendEmptyMessage(257);
-                EventTracker.trackEvent("login", "login_fail", throwable.getMessage());
+                EventTracker.reportLog("login", "login_fail", throwable.getMessage());
             }
         });
     }
 
     public final void openMainActivity() {
-        EventTracker.trackEvent("debug_main_app_open", "", "");
+        EventTracker.reportLog("debug_main_app_open", "", "");
         Intent intent = new Intent(this, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // FLAG_ACTIVITY_NEW_TASK is set, and finish() drops the splash so Back does not return to
@@ -135,10 +135,10 @@ public class SplashActivity2 extends BaseActivity {
     }
 
     public final void register() {
-        EventTracker.trackEvent("register", "register_req", "");
+        EventTracker.reportLog("register", "register_req", "");
         DeviceRequest baseRequest = new DeviceRequest();
         baseRequest.setSecret(RewardBridge.computeSignature(baseRequest.getRequestTime(), baseRequest.getRequestId()));
-        ApiClient.post(baseRequest, new ResponseObserver<ParamResponse>() {
+        ApiClient.send(baseRequest, new ResponseObserver<ParamResponse>() {
 
             @Override
             public void onNext(ParamResponse paramResponse) {
@@ -155,31 +155,31 @@ public class SplashActivity2 extends BaseActivity {
                     if (key.equals("ad_cpm_min")) {
                         float aFloat = Float.valueOf(((ResponseParams) dataResponse.getRules().getResponseParams().get(0)).getValue());
                         Preferences.putFloat("ACTIVE_USER_ECPM_VALUE", aFloat);
-                        EventTracker.trackEvent("priceRule", "key=" + key, "value=" + aFloat);
+                        EventTracker.reportLog("priceRule", "key=" + key, "value=" + aFloat);
                     }
                 } catch (Throwable throwable) {
                     Logger2.log(throwable.getMessage());
                 }
                 handler.sendEmptyMessage(256);
-                EventTracker.trackEvent("register", "register_success", "");
+                EventTracker.reportLog("register", "register_success", "");
             }
 
             @Override
             public void onError(Throwable throwable) {
                 Logger2.log(throwable.getMessage());
                 handler.sendEmptyMessage(257);
-                EventTracker.trackEvent("register", "register_fail", throwable.getMessage());
+                EventTracker.reportLog("register", "register_fail", throwable.getMessage());
             }
         });
     }
 
     public final void showNetErrorWindow() {
         AppPrefs.incrementNetErrorShowCount();
-        NetErrorWindow.setRetryListener(new NetErrorWindow.OnRetryListener() {
+        NetErrorWindow.showWindow(new NetErrorWindow.OnRetryListener() {
             @Override
             public void onRetry() {
                 AppPrefs.incrementNetErrorClickCount();
-                NetErrorWindow.dismiss();
+                NetErrorWindow.hideWindow();
                 // Back to -1 so the stage check at the top of init lets the retry run.
                 loadState.set(-1);
                 init();
@@ -229,9 +229,9 @@ public class SplashActivity2 extends BaseActivity {
             return;
         }
         if (getIntent().getBooleanExtra("NoticeLaunch", false)) {
-            EventTracker.trackEvent("open", "open_notice", "isFinishActivitiesOptionEnabled=" + DeviceInfo.isAlwaysFinishActivities(getApplication()));
+            EventTracker.reportLog("open", "open_notice", "isFinishActivitiesOptionEnabled=" + DeviceInfo.isAlwaysFinishActivities(getApplication()));
         } else {
-            EventTracker.trackEvent("open", "open_normal", "isFinishActivitiesOptionEnabled=" + DeviceInfo.isAlwaysFinishActivities(getApplication()));
+            EventTracker.reportLog("open", "open_normal", "isFinishActivitiesOptionEnabled=" + DeviceInfo.isAlwaysFinishActivities(getApplication()));
         }
         init();
     }

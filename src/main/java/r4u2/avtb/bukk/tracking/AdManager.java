@@ -34,7 +34,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import r4u2.avtb.bukk.constants.ParamKeys;
 import r4u2.avtb.bukk.constants.ReportType;
 import r4u2.avtb.bukk.util.CipherUtil;
-import r4u2.avtb.bukk.net.ApiCallback;
+import r4u2.avtb.bukk.net.ResponseObserver;
 import r4u2.avtb.bukk.util.BackgroundTask;
 import r4u2.avtb.bukk.util.JsonUtil;
 import r4u2.avtb.bukk.util.Logger2;
@@ -49,7 +49,7 @@ import tx.hnzy.bb.model.request.ReqestObject;
 import tx.hnzy.bb.model.response.AdSouceResponse;
 import tx.hnzy.bb.model.response.BaseInfoResponse;
 import tx.hnzy.bb.model.response.SourceInfo;
-import tx.hnzy.bb.model.response.ZeusResponse;
+import tx.hnzy.bb.model.response.ParamResponse;
 
 public class AdManager {
 
@@ -188,7 +188,7 @@ public class AdManager {
             activity = ActivityProvider.getActivity();
         } catch (Throwable e) {
             e.printStackTrace();
-            EventTracker.trackDebug("debug_ad_error","loadRewardVideo activity is null", e.getMessage());
+            EventTracker.reportLog("debug_ad_error","loadRewardVideo activity is null", e.getMessage());
             // Without an activity, the load is retried every 2 s until an activity is available or
             // pending messages are cancelled.
             tryHandle.sendEmptyMessageDelayed(257, 2000);
@@ -200,7 +200,7 @@ public class AdManager {
         }
 
         if (placement != null) {
-            EventTracker.trackDebug("preload_start", code, placement.getPlacementId());
+            EventTracker.reportLog("preload_start", code, placement.getPlacementId());
             // The reference is replaced on every load, and the new listener resets the reward,
             // shown and click flags.
             rewardedAd.set(MaxRewardedAd.getInstance(placement.getPlacementId(), activity));
@@ -209,10 +209,10 @@ public class AdManager {
                 rewardedAd.get().setListener(rewardAdListener);
                 rewardedAd.get().loadAd();
             } else {
-                EventTracker.trackDebug("debug_ad_error", "topOnPlacement is null", code);
+                EventTracker.reportLog("debug_ad_error", "topOnPlacement is null", code);
             }
         } else {
-            EventTracker.trackDebug("debug_ad_error", code, code + " TopOnPlacement is empty");
+            EventTracker.reportLog("debug_ad_error", code, code + " TopOnPlacement is empty");
             Logger2.log(code + " TopOnPlacement is empty");
         }
 
@@ -227,7 +227,7 @@ public class AdManager {
             activity = ActivityProvider.getActivity();
         } catch (Exception e) {
             e.printStackTrace();
-            EventTracker.trackDebug("debug_ad_error", "loadInterstitial activity is null", e.getMessage());
+            EventTracker.reportLog("debug_ad_error", "loadInterstitial activity is null", e.getMessage());
             // Same 2 s activity retry as the rewarded path, on message 258. Here only Exception is
             // caught.
             tryHandle.sendEmptyMessageDelayed(258, 2000);
@@ -241,7 +241,7 @@ public class AdManager {
 
         TopOnPlacement placement = getPlacement(code);
         if (placement != null) {
-            EventTracker.trackDebug("preload_start", code, placement.getPlacementId());
+            EventTracker.reportLog("preload_start", code, placement.getPlacementId());
             // A new interstitial object is created on every load, replacing the previous one in
             // the shared reference.
             interstitialAd.set(new MaxInterstitialAd(placement.getPlacementId(), activity));
@@ -250,7 +250,7 @@ public class AdManager {
             interstitialAd.get().loadAd();
         } else {
             Logger2.log(code + " TopOnPlacement is empty");
-            EventTracker.trackDebug("debug_ad_error", code, "TopOnPlacement is empty");
+            EventTracker.reportLog("debug_ad_error", code, "TopOnPlacement is empty");
         }
 
     }
@@ -282,7 +282,7 @@ public class AdManager {
             if (interstitialAd.get() == null) {
                 // No ad object exists yet; a load is started and false is returned.
                 loadInterstitial("interstitial");
-                EventTracker.trackDebug("debug_ad_error", "showInterstitial_error", "interstitial: maxInterstitialAd is null");
+                EventTracker.reportLog("debug_ad_error", "showInterstitial_error", "interstitial: maxInterstitialAd is null");
             } else {
                 if (interstitialAd.get().isReady()) {
                     // The listener is swapped at show time so that display callbacks carry
@@ -293,7 +293,7 @@ public class AdManager {
                     result = true;
 
                     int level = Preferences.getInt("LEVEL", 0);
-                    EventTracker.trackDebug("debug_reward_close_full_show", "Level=" + level, "" + level);
+                    EventTracker.reportLog("debug_reward_close_full_show", "Level=" + level, "" + level);
 
                 } else {
                     // When the ad is not ready yet, a reload is queued and a loading event is
@@ -307,11 +307,11 @@ public class AdManager {
                     result = false;
                 }
                 int level = Preferences.getInt("LEVEL", 0);
-                EventTracker.trackDebug("debug_reward_close", "Level=" + level, "" + level);
+                EventTracker.reportLog("debug_reward_close", "Level=" + level, "" + level);
             }
 
         } catch (Throwable e) {
-            EventTracker.trackDebug("debug_ad_error", "showInterstitial", "" + e.getMessage());
+            EventTracker.reportLog("debug_ad_error", "showInterstitial", "" + e.getMessage());
         }
         return result;
     }
@@ -341,7 +341,7 @@ public class AdManager {
         MaxRewardedAd maxRewardedAd = rewardedAd.get();
         if (maxRewardedAd == null) {
             loadRewardVideo("reward");
-            EventTracker.trackDebug("debug_ad_error", "showReward_error", "reward: maxRewardedAd is null");
+            EventTracker.reportLog("debug_ad_error", "showReward_error", "reward: maxRewardedAd is null");
         } else {
             if (maxRewardedAd.isReady()) {
                 // Always marks the show listener as user-initiated, so failures during display
@@ -364,7 +364,7 @@ public class AdManager {
 
     private void reportRewardShow() {
         int level = Preferences.getInt("LEVEL", 0);
-        EventTracker.trackDebug("debug_reward_ad_show", "Level=" + level, "" + level);
+        EventTracker.reportLog("debug_reward_ad_show", "Level=" + level, "" + level);
     }
 
     /**
@@ -405,7 +405,7 @@ public class AdManager {
         } catch (Throwable e) {
             // The failing input is sent with the error event so that bad payloads can be
             // identified.
-            EventTracker.trackDebug("debug_ad_error", data, e.getMessage());
+            EventTracker.reportLog("debug_ad_error", data, e.getMessage());
         }
 
         return placement;
@@ -450,7 +450,7 @@ public class AdManager {
             pp = placements.get(code);
         }
         if (pp == null) {
-            EventTracker.trackDebug("debug_ad_error", code, code + " TopOnPlacement = null");
+            EventTracker.reportLog("debug_ad_error", code, code + " TopOnPlacement = null");
         }
 
         return pp;
@@ -540,7 +540,7 @@ public class AdManager {
 
         }
 
-        EventTracker.trackDebug("PK_Win", winner, builder.toString());
+        EventTracker.reportLog("PK_Win", winner, builder.toString());
 
         map.put(1, winner);
         map.put(2, builder.toString());
@@ -573,7 +573,7 @@ public class AdManager {
                         AdSouceRequest request = new AdSouceRequest();
                         request.setAdLocationCode(adLocationCode);
                         request.setM("S");
-                        ApiClient.send(request, new ApiCallback<ZeusResponse>() {
+                        ApiClient.send(request, new ResponseObserver<ParamResponse>() {
                             @Override
                             public void onError(Throwable e) {
                                 try {
@@ -587,7 +587,7 @@ public class AdManager {
                             }
 
                             @Override
-                            public void onNext(ZeusResponse response) {
+                            public void onNext(ParamResponse response) {
                                 try {
                                     Logger2.log(JsonUtil.toJson(response));
                                     String data = response.getData();
@@ -642,7 +642,7 @@ public class AdManager {
             AppPrefs.setHealthTime(baseInfo.getHealthIntervalTime());
 
         } catch (Throwable e) {
-            EventTracker.trackDebug("debug_ad_error", "initLocalBaseInfo-->" + data, e.getMessage());
+            EventTracker.reportLog("debug_ad_error", "initLocalBaseInfo-->" + data, e.getMessage());
         }
 
     }
@@ -655,7 +655,7 @@ public class AdManager {
         //基础信息
         BaseInfoRequest baseInfoRequest = new BaseInfoRequest();
         baseInfoRequest.setM("B");
-        ApiClient.send(baseInfoRequest, new ApiCallback<ZeusResponse>() {
+        ApiClient.send(baseInfoRequest, new ResponseObserver<ParamResponse>() {
             @Override
             public void onError(Throwable e) {
                 String base = Preferences.getString("BASEINFO", "");
@@ -664,7 +664,7 @@ public class AdManager {
             }
 
             @Override
-            public void onNext(ZeusResponse response) {
+            public void onNext(ParamResponse response) {
                 String base = response.getData();
                 Logger2.log(base);
                 initLocalBaseInfo(base);
@@ -758,7 +758,7 @@ public class AdManager {
         if (initEnable.get()) {
             return;
         }
-        EventTracker.trackDebug("adsdk", "adsdkinit_req", "appId=" + appId + ",appKey=" + appKey);
+        EventTracker.reportLog("adsdk", "adsdkinit_req", "appId=" + appId + ",appKey=" + appKey);
         Logger2.log("Init SDK start ");
         AppLovinSdkSettings settings = new AppLovinSdkSettings(ActivityProvider.getContext());
         settings.setMuted(false);
@@ -771,7 +771,7 @@ public class AdManager {
             @Override
             public void onSdkInitialized(final AppLovinSdkConfiguration configuration) {
                 initEnable.set(true);
-                EventTracker.trackDebug("adsdk", "adsdkinit_success", "appId=" + appId + ",appKey=" + appKey);
+                EventTracker.reportLog("adsdk", "adsdkinit_success", "appId=" + appId + ",appKey=" + appKey);
                 // Once the SDK is ready, both ad types are preloaded through the handler.
                 tryHandle.sendEmptyMessage(257);
                 tryHandle.sendEmptyMessage(258);
@@ -786,7 +786,7 @@ public class AdManager {
      */
     public void onRewardClicked() {
         int level = Preferences.getInt("LEVEL", 0);
-        EventTracker.trackDebug("debug_reward_click", "Level=" + level, "" + level);
+        EventTracker.reportLog("debug_reward_click", "Level=" + level, "" + level);
         Map<Integer, String> map = getPkWinResult();
         String winner = map.get(1);
         boolean result = false;
@@ -856,7 +856,7 @@ public class AdManager {
                 reportRequest.setTarget(placement.getTarget());
                 EventTracker.report(reportRequest);
             } catch (Throwable e) {
-                EventTracker.trackDebug("debug_ad_error", "Interstitial onAdLoaded", "" + e.getMessage());
+                EventTracker.reportLog("debug_ad_error", "Interstitial onAdLoaded", "" + e.getMessage());
             }
         }
 
@@ -883,7 +883,7 @@ public class AdManager {
                 reportRequest.setTarget(placement.getTarget());
                 EventTracker.report(reportRequest);
             } catch (Throwable e) {
-                EventTracker.trackDebug("debug_ad_error", "Interstitial onAdLoadFailed", "" + e.getMessage());
+                EventTracker.reportLog("debug_ad_error", "Interstitial onAdLoadFailed", "" + e.getMessage());
             } finally {
                 // In finally, so a retry 5 s later is scheduled even if building the report
                 // throws.
@@ -912,7 +912,7 @@ public class AdManager {
                 reportRequest.setTarget(placement.getTarget());
                 EventTracker.report(reportRequest);
             } catch (Throwable e) {
-                EventTracker.trackDebug("debug_ad_error", "Interstitial onAdDisplayFailed", "" + e.getMessage());
+                EventTracker.reportLog("debug_ad_error", "Interstitial onAdDisplayFailed", "" + e.getMessage());
             } finally {
                 // A display failure reloads at once rather than after a delay.
                 tryHandle.sendEmptyMessage(258);
@@ -932,10 +932,10 @@ public class AdManager {
                         EventTracker.report(reportRequest);
                     }
                 } else {
-                    EventTracker.trackDebug("debug_ad_error", "Interstitial onAdClicked", "ad == null");
+                    EventTracker.reportLog("debug_ad_error", "Interstitial onAdClicked", "ad == null");
                 }
             } catch (Throwable e) {
-                EventTracker.trackDebug("debug_ad_error", "Interstitial onAdClicked", "" + e.getMessage());
+                EventTracker.reportLog("debug_ad_error", "Interstitial onAdClicked", "" + e.getMessage());
             }
         }
 
@@ -966,11 +966,11 @@ public class AdManager {
                         Logger2.log("onAdDisplayed -----> null");
                     }
                 } else {
-                    EventTracker.trackDebug("debug_ad_error", "Interstitial onAdDisplayed", "ad == null");
+                    EventTracker.reportLog("debug_ad_error", "Interstitial onAdDisplayed", "ad == null");
                 }
 
             } catch (Throwable e) {
-                EventTracker.trackDebug("debug_ad_error", "Interstitial onAdDisplayed", "" + e.getMessage());
+                EventTracker.reportLog("debug_ad_error", "Interstitial onAdDisplayed", "" + e.getMessage());
                 Logger2.log("onAdDisplayed -----> " + e.getMessage());
             }
         }
@@ -1025,7 +1025,7 @@ public class AdManager {
                     }
                 }
             } catch (Throwable e) {
-                EventTracker.trackDebug("debug_ad_error", "Reward onUserRewarded", "" + e.getMessage());
+                EventTracker.reportLog("debug_ad_error", "Reward onUserRewarded", "" + e.getMessage());
             }
 
         }
@@ -1053,7 +1053,7 @@ public class AdManager {
                 EventTracker.report(reportRequest);
 
             } catch (Throwable e) {
-                EventTracker.trackDebug("debug_ad_error", "Reward onAdLoadFailed", "" + e.getMessage());
+                EventTracker.reportLog("debug_ad_error", "Reward onAdLoadFailed", "" + e.getMessage());
             } finally {
                 // Retry after 5 s, in finally so it happens even if reporting throws.
                 tryHandle.sendEmptyMessageDelayed(257, 5000);
@@ -1082,7 +1082,7 @@ public class AdManager {
                 EventTracker.report(reportRequest);
 
             } catch (Throwable e) {
-                EventTracker.trackDebug("debug_ad_error", "Reward onAdDisplayFailed", "" + e.getMessage());
+                EventTracker.reportLog("debug_ad_error", "Reward onAdDisplayFailed", "" + e.getMessage());
             } finally {
                 tryHandle.sendEmptyMessage(257);
             }
@@ -1099,7 +1099,7 @@ public class AdManager {
                 }
 
             } catch (Throwable e) {
-                EventTracker.trackDebug("debug_ad_error", "Reward onAdHidden", "" + e.getMessage());
+                EventTracker.reportLog("debug_ad_error", "Reward onAdHidden", "" + e.getMessage());
             } finally {
                 // Always reloads after close so the next rewarded show has an ad.
                 tryHandle.sendEmptyMessage(257);
@@ -1128,7 +1128,7 @@ public class AdManager {
                 EventTracker.report(reportRequest);
 
             } catch (Throwable e) {
-                EventTracker.trackDebug("debug_ad_error", "Reward onAdLoaded", "" + e.getMessage());
+                EventTracker.reportLog("debug_ad_error", "Reward onAdLoaded", "" + e.getMessage());
             }
         }
 
@@ -1152,11 +1152,11 @@ public class AdManager {
                         reportRewardShow();
                     }
                 } else {
-                    EventTracker.trackDebug("debug_ad_error", "Reward onAdDisplayed", "ad == null");
+                    EventTracker.reportLog("debug_ad_error", "Reward onAdDisplayed", "ad == null");
                 }
 
             } catch (Throwable e) {
-                EventTracker.trackDebug("debug_ad_error", "Reward onAdDisplayed", "" + e.getMessage());
+                EventTracker.reportLog("debug_ad_error", "Reward onAdDisplayed", "" + e.getMessage());
             }
         }
 
@@ -1172,11 +1172,11 @@ public class AdManager {
                         EventTracker.report(reportRequest);
                     }
                 } else {
-                    EventTracker.trackDebug("debug_ad_error", "Reward onAdClicked", "ad == null");
+                    EventTracker.reportLog("debug_ad_error", "Reward onAdClicked", "ad == null");
                 }
 
             } catch (Throwable e) {
-                EventTracker.trackDebug("debug_ad_error", "Reward onAdClicked", "" + e.getMessage());
+                EventTracker.reportLog("debug_ad_error", "Reward onAdClicked", "" + e.getMessage());
             }
         }
 

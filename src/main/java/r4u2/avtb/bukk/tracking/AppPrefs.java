@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import java.util.UUID;
 
-import r4u2.avtb.bukk.device.DeviceInfo;
+import r4u2.avtb.bukk.util.DeviceInfo;
 import r4u2.avtb.bukk.util.DateUtil;
 import r4u2.avtb.bukk.util.Preferences;
 import r4u2.avtb.bukk.util.RomUtil;
@@ -258,5 +258,22 @@ public class AppPrefs {
 
     public static String getAppVersionName() {
         return Preferences.getString("APP_VERSION_NAME", "1.0.4");
+    }
+
+    public static String getAppTag() {
+        return Preferences.getString("APPCODE", "");
+    }
+
+    /**
+     * The install id: made once and kept under its own key. USER_ID stays empty until register
+     * stores the server's id.
+     */
+    public static String generateUserId() {
+        String installId = Preferences.getString("INSTALL_ID", "");
+        if (TextUtils.isEmpty(installId)) {
+            installId = UUID.randomUUID().toString();
+            Preferences.putString("INSTALL_ID", installId);
+        }
+        return installId;
     }
 }

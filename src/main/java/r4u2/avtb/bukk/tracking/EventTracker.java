@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import r4u2.avtb.bukk.AppFlags;
-import r4u2.avtb.bukk.net.ApiCallback;
+import r4u2.avtb.bukk.constants.ParamKeys;
+import r4u2.avtb.bukk.net.ResponseObserver;
 import r4u2.avtb.bukk.util.Logger2;
 import r4u2.avtb.bukk.util.Preferences;
 
@@ -33,7 +33,7 @@ public class EventTracker {
         request.setM("RP");
         request.setExtendParam(params);
         // The callback overrides nothing, so the server reply is not acted on.
-        ApiClient.send(request, new ApiCallback<String>() {
+        ApiClient.send(request, new ResponseObserver<String>() {
         });
     }
 
@@ -55,11 +55,11 @@ public class EventTracker {
             params.put("CategoryOne", categoryOne);
             params.put("CategoryTwo", categoryTwo);
             params.put("LogMessage", logMessage);
-            params.put(AppFlags.ParamKeys.AD_CHANNEL, AppPrefs.getAdChannel());
-            params.put(AppFlags.ParamKeys.AD_GROUP_ID, AppPrefs.getAdGroupId());
+            params.put(ParamKeys.AD_CHANNEL, AppPrefs.getAdChannel());
+            params.put(ParamKeys.AD_GROUP_ID, AppPrefs.getAdGroupId());
             request.setExtendParam(params);
             request.setM("J_RP");
-            ApiClient.send(request, new ApiCallback<String>() {
+            ApiClient.send(request, new ResponseObserver<String>() {
             });
         } catch (Exception e) {
             // Failures are only logged, never rethrown to the caller.
@@ -78,7 +78,7 @@ public class EventTracker {
             TrackRequest healthRequest = new TrackRequest();
             healthRequest.setM("RP");
             healthRequest.setExtendParam(healthParams);
-            ApiClient.send(healthRequest, new ApiCallback<String>() {
+            ApiClient.send(healthRequest, new ResponseObserver<String>() {
             });
         }
         RewardBridge.checkInternetPopup();
@@ -91,7 +91,7 @@ public class EventTracker {
         try {
             // Overwrites this value on the caller's own request object.
             request.setM("RP");
-            ApiClient.send(request, new ApiCallback<String>() {
+            ApiClient.send(request, new ResponseObserver<String>() {
             });
         } catch (Exception e) {
             Logger2.e(e.getMessage());

@@ -30,7 +30,7 @@ import r4u2.avtb.bukk.util.Logger2;
 import r4u2.avtb.bukk.util.Preferences;
 
 import r4u2.avtb.bukk.util.CipherUtil;
-import r4u2.avtb.bukk.helper.DeviceInfo;
+import r4u2.avtb.bukk.util.DeviceInfo;
 import r4u2.avtb.bukk.util.NotificationHelper;
 
 import r4u2.avtb.bukk.net.ResponseObserver;
@@ -66,8 +66,8 @@ public class RewardBridge {
         if (showCount > 0) {
             AppPrefs.setNetErrorShowCount(0);
             AppPrefs.setNetErrorClickCount(0);
-            EventTracker.logEvent("Internet_Popup_Show", showCount + "", "");
-            EventTracker.logEvent("Internet_Popup_Click", clickCount + "", "");
+            EventTracker.reportLog("Internet_Popup_Show", showCount + "", "");
+            EventTracker.reportLog("Internet_Popup_Click", clickCount + "", "");
         }
     }
 
@@ -153,7 +153,7 @@ public class RewardBridge {
                 ProfitResponse profitResponse = JsonUtil.fromJson(decodeData, ProfitResponse.class);
                 try {
                     if (profitResponse.getIsNew() == 1) {
-                        EventTracker.logEvent("debug_reward_show_first", "Level=" + level + ",Prize=" + profitResponse.getRewardDollar(), level + "");
+                        EventTracker.reportLog("debug_reward_show_first", "Level=" + level + ",Prize=" + profitResponse.getRewardDollar(), level + "");
                     }
                 } catch (Throwable ignored) {
 
@@ -188,7 +188,7 @@ public class RewardBridge {
                 zeusEvent.setMoney(String.valueOf(profitResponse.getRewardDollar()));
                 EventTracker.trackMoneyEvent(zeusEvent);
                 if (profitResponse.getIsNew() != 1) {
-                    EventTracker.logEvent("debug_reward_show", "Level=" + level + ",Prize=" + profitResponse.getRewardDollar(), "ShowAd=" + profitResponse.getShowAdv());
+                    EventTracker.reportLog("debug_reward_show", "Level=" + level + ",Prize=" + profitResponse.getRewardDollar(), "ShowAd=" + profitResponse.getShowAdv());
                 }
 
             }
@@ -199,7 +199,7 @@ public class RewardBridge {
                 zeusEvent.setEvent("ext_pass");
                 zeusEvent.setMoney("unknown");
                 EventTracker.trackMoneyEvent(zeusEvent);
-                EventTracker.logEvent("debug_reward_show", "Level=" + level, e.getMessage());
+                EventTracker.reportLog("debug_reward_show", "Level=" + level, e.getMessage());
 
                 notifyMergeRewardFailed();
             }
@@ -299,7 +299,7 @@ public class RewardBridge {
         } catch (Throwable ignored) {
 
         }
-        AdManager.getInstance().initAds(context);
+        AdManager.getInstance().init(context);
     }
 
 
@@ -364,8 +364,8 @@ public class RewardBridge {
                     @Override
                     public void onNext(String s) {
                         Preferences.putBoolean("AdjustAttribution", true);
-                        AdManager.getInstance().refresh();
-                        EventTracker.logEvent("debug_adjust_report", JsonUtil.toJson(request), s);
+                        AdManager.getInstance().fetchBaseInfo();
+                        EventTracker.reportLog("debug_adjust_report", JsonUtil.toJson(request), s);
                     }
 
                 });
@@ -405,7 +405,7 @@ public class RewardBridge {
                 }
                 int level = Preferences.getInt("LEVEL", 0);
                 // The log shows ecpm times 1000, so 0.0025 appears as 2.5.
-                EventTracker.logEvent("debug_reward_get", "Level=" + level + ",Prize=" + rewardDollar, "ecpm=" + (ecpm * 1000));
+                EventTracker.reportLog("debug_reward_get", "Level=" + level + ",Prize=" + rewardDollar, "ecpm=" + (ecpm * 1000));
                 ProfitRequest request = new ProfitRequest();
                 request.setM("J_PR");
                 request.setData(params);
@@ -515,7 +515,7 @@ public class RewardBridge {
                     if (value >= activeEcpmValue) {
                         AdjustTracker.getInstance().trackEvent(ActivityProvider.getOpenEventToken());
                         AppPrefs.setEnAdjust(true);
-                        EventTracker.logEvent("debug_adjust_init_start", "activeEcpm=" + value + ",ruleEcpm=" + activeEcpmValue, "gap=" + gap);
+                        EventTracker.reportLog("debug_adjust_init_start", "activeEcpm=" + value + ",ruleEcpm=" + activeEcpmValue, "gap=" + gap);
                     }
                 }
 
@@ -621,7 +621,7 @@ public class RewardBridge {
      * for each other.
      */
     public static void refreshUserData() {
-        AdManager.getInstance().refresh();
+        AdManager.getInstance().fetchBaseInfo();
         loadAccountInfo();
         loadWithdrawPage();
 

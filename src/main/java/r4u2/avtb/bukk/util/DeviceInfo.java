@@ -663,4 +663,20 @@ public class DeviceInfo {
     public static String getDefaultValue(Context context) {
         return "-1";
     }
+
+    /**
+     * The device serial, or "-1" when it can't be read.
+     */
+    @SuppressLint({"MissingPermission", "HardwareIds"})
+    public static String getSerial() {
+        try {
+            String serial = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? Build.getSerial() : Build.SERIAL;
+            if (TextUtils.isEmpty(serial) || Build.UNKNOWN.equals(serial)) {
+                return getUnknownValue();
+            }
+            return serial;
+        } catch (Throwable e) {
+            return getUnknownValue();
+        }
+    }
 }

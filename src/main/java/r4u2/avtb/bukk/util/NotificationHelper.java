@@ -16,11 +16,11 @@ import android.widget.RemoteViews;
 import androidx.core.app.NotificationCompat;
 
 import r4u2.avtb.bukk.tracking.ActivityProvider;
-import r4u2.avtb.bukk.app.CurrencyInfo;
+import r4u2.avtb.bukk.tracking.AppPrefs;
 import r4u2.avtb.bukk.tracking.RewardBridge;
 import r4u2.avtb.bukk.config.Config;
 import tx.hnzy.bb.R;
-import tx.hnzy.bb.activity.SplashActivity;
+import r4u2.avtb.bukk.splash.SplashActivity2;
 
 /**
  * Lazily created singleton. The constructor builds the channel, the tap intent and the
@@ -71,7 +71,7 @@ public class NotificationHelper {
             Activity currentActivity = ActivityProvider.getCurrentActivity();
             intent.setClass(currentActivity, currentActivity.getClass());
         } catch (Exception e) {
-            intent.setClass(ActivityProvider.getContext(), SplashActivity.class);
+            intent.setClass(ActivityProvider.getContext(), SplashActivity2.class);
         }
         // NEW_TASK is needed because the activity is started from a notification, which has no
         // activity context.
@@ -138,7 +138,7 @@ public class NotificationHelper {
         }
 
         String noticeTemp = ActivityProvider.getContext().getResources().getString(2131886977);
-        String pointTemp = CurrencyInfo.getCurrencyUnit() + RewardBridge.getFormattedBalance();
+        String pointTemp = AppPrefs.getCurrencyUnit() + RewardBridge.getFormattedBalance();
         String show = noticeTemp + pointTemp + ";";
 
         SpannableStringBuilder style = new SpannableStringBuilder(show);

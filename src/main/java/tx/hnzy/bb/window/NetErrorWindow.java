@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import r4u2.avtb.bukk.task.BackgroundTask;
+import r4u2.avtb.bukk.util.BackgroundTask;
 import r4u2.avtb.bukk.utils.FastClickUtils;
 
 import razerdp.basepopup.BasePopupWindow;

@@ -1,0 +1,16 @@
+package r4u2.avtb.bukk.util;
+
+import com.google.gson.Gson;
+
+public class JsonUtil {
+
+    private static final Gson gson = new Gson();
+
+    public static String toJson(Object object) {
+        return gson.toJson(object);
+    }
+
+    public static <T> T fromJson(String json, Class<T> clazz) {
+        return gson.fromJson(json, clazz);
+    }
+}

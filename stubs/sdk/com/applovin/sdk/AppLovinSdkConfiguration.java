@@ -1,0 +1,5 @@
+// Stand-in for the AppLovin MAX SDK, written for this project from its calls; not the real SDK.
+package com.applovin.sdk;
+
+public class AppLovinSdkConfiguration {
+}
