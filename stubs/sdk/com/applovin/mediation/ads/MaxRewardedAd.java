@@ -2,41 +2,23 @@
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
-import android.text.TextUtils;
 import android.util.Log;
 
 import com.applovin.mediation.MaxAd;
-import com.applovin.mediation.MaxError;
 import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.MaxRewardedAdListener;
-import com.applovin.sdk.AppLovinSdk;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class MaxRewardedAd {
-
-    private static final String TAG = "MaxRewardedAd";
+public class MaxRewardedAd extends FullscreenAd<MaxRewardedAdListener> {
 
     private static final Map<String, MaxRewardedAd> instances = new HashMap<>();
 
     private static volatile boolean watchToEnd = true;
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
-
-    private final String adUnitId;
-
-    private final Activity activity;
-
-    private MaxRewardedAdListener listener;
-
-    private volatile MaxAd loadedAd;
-
     private MaxRewardedAd(String adUnitId, Activity activity) {
-        this.adUnitId = adUnitId;
-        this.activity = activity;
+        super("MaxRewardedAd", adUnitId, activity);
     }
 
     /**
@@ -57,70 +39,10 @@ public class MaxRewardedAd {
         watchToEnd = watches;
     }
 
-    public void setListener(MaxRewardedAdListener listener) {
-        this.listener = listener;
-    }
-
-    public void loadAd() {
-        final MaxRewardedAdListener target = listener;
-        if (TextUtils.isEmpty(adUnitId) || !AppLovinSdk.getInstance(activity).isInitialized()) {
-            final MaxError error = new MaxError(-1, TextUtils.isEmpty(adUnitId) ? "Ad unit id is empty" : "SDK is not initialized");
-            Log.i(TAG, "load failed " + adUnitId + ": " + error.getMessage());
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (target != null) {
-                        target.onAdLoadFailed(adUnitId, error);
-                    }
-                }
-            });
-            return;
-        }
-        final MaxAd ad = new MaxAd(adUnitId);
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                loadedAd = ad;
-                Log.i(TAG, "loaded " + adUnitId + ", revenue=" + ad.getRevenue());
-                if (target != null) {
-                    target.onAdLoaded(ad);
-                }
-            }
-        });
-    }
-
-    public boolean isReady() {
-        return loadedAd != null;
-    }
-
-    public void showAd() {
-        final MaxRewardedAdListener target = listener;
-        final MaxAd ad = loadedAd;
-        if (ad == null) {
-            final MaxError error = new MaxError(-1, "Ad is not ready");
-            Log.i(TAG, "show failed " + adUnitId + ": " + error.getMessage());
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (target != null) {
-                        target.onAdDisplayFailed(null, error);
-                    }
-                }
-            });
-            return;
-        }
-        loadedAd = null;
-        final boolean rewarded = watchToEnd;
-        Log.i(TAG, "show " + adUnitId + ", watched to the end=" + rewarded);
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (target != null) {
-                    target.onAdDisplayed(ad);
-                }
-            }
-        });
-        if (rewarded) {
+    @Override
+    void whileShown(final MaxRewardedAdListener target, final MaxAd ad) {
+        Log.i("MaxRewardedAd", "watched to the end=" + watchToEnd);
+        if (watchToEnd) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -130,13 +52,5 @@ public class MaxRewardedAd {
                 }
             });
         }
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (target != null) {
-                    target.onAdHidden(ad);
-                }
-            }
-        });
     }
 }
