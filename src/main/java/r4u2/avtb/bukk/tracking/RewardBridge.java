@@ -578,8 +578,7 @@ public class RewardBridge {
             // negative diff, so 50000 is chosen and the method returns 50001.
             double minDiff = Integer.MAX_VALUE;
             for (WithdrawResponse.Amount amount : response.getAmounts()) {
-                // If parsing fails, the value stays at the current best, so its diff cannot beat
-                // minDiff.
+                // An amount that fails to parse is skipped.
                 int value = maxCurrValue;
                 try {
                     // "Rp 50.000" becomes 50000. A null or all-letter amount makes this throw, and
@@ -590,6 +589,7 @@ public class RewardBridge {
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
+                    continue;
                 }
                 double diff = value - balance;
                 // An amount equal to the balance has a diff of 0 and is never chosen.
