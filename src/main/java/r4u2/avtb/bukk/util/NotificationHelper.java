@@ -66,7 +66,7 @@ public class NotificationHelper {
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.putExtra("NoticeLaunch", true);
         // With no current activity, getClass() throws. The catch then points the tap at
-        // SplashActivity instead.
+        // SplashActivity2 instead.
         try {
             Activity currentActivity = ActivityProvider.getCurrentActivity();
             intent.setClass(currentActivity, currentActivity.getClass());
