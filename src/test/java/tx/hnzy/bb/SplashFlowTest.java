@@ -88,6 +88,8 @@ public class SplashFlowTest extends AppTestBase {
         splash.handler.dispatchMessage(Message.obtain(splash.handler, 259));
         splash.loadState.set(2);
         splash.handler.dispatchMessage(Message.obtain(splash.handler, 256));
+        // an ad-id callback that comes after the timeout, once login has started
+        splash.handler.dispatchMessage(Message.obtain(splash.handler, 259));
         splash.loadState.set(0);
         splash.init();
         Host.run(300);

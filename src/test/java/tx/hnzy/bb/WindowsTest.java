@@ -51,6 +51,14 @@ public class WindowsTest extends AppTestBase {
         LoadingWindow.hideWindow();
         runUntil("loading hidden", () -> !window.isShowing());
         assertNull(LoadingWindow.sInstance.get());
+
+        // the next loading phase starts within the 200 ms of the hide
+        LoadingWindow.showWindow();
+        Host.run(50);
+        LoadingWindow.hideWindow();
+        LoadingWindow.showWindow();
+        Host.run(300);
+        assertTrue(loadingShown());
     }
 
     @Test

@@ -111,6 +111,15 @@ abstract class FullscreenAd<L extends MaxAdListener> {
     }
 
     /**
+     * Drops the listener, the loaded ad and every callback not yet delivered.
+     */
+    public void destroy() {
+        handler.removeCallbacksAndMessages(null);
+        listener = null;
+        loadedAd = null;
+    }
+
+    /**
      * Between display and hide; the rewarded ad grants its reward here.
      */
     void whileShown(L target, MaxAd ad) {

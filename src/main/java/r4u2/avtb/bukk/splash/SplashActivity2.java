@@ -83,10 +83,10 @@ public class SplashActivity2 extends BaseActivity {
                 case 259:
                     // The ad-id callback and the 260 timeout can both fire. Clearing the pending
                     // 260 and any queued 259 lets the first one win, and the stage check stops a
-                    // second register.
+                    // second register, also when a late one comes after login has started.
                     removeMessages(260);
                     removeMessages(259);
-                    if (loadState.get() == 1) {
+                    if (loadState.get() >= 1) {
                         return;
                     }
                     loadState.set(1);

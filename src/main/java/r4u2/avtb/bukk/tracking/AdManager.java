@@ -53,7 +53,7 @@ import tx.hnzy.bb.model.response.ParamResponse;
 
 public class AdManager {
 
-    private static AdManager instance;
+    private static volatile AdManager instance;
 
     private ConcurrentHashMap<String, MaxAd> adCache = new ConcurrentHashMap<>();
 
@@ -243,8 +243,11 @@ public class AdManager {
         if (placement != null) {
             EventTracker.reportLog("preload_start", code, placement.getPlacementId());
             // A new interstitial object is created on every load, replacing the previous one in
-            // the shared reference.
-            interstitialAd.set(new MaxInterstitialAd(placement.getPlacementId(), activity));
+            // the shared reference; the previous one is destroyed with its listener and load.
+            MaxInterstitialAd previous = interstitialAd.getAndSet(new MaxInterstitialAd(placement.getPlacementId(), activity));
+            if (previous != null) {
+                previous.destroy();
+            }
             interstitialAdListener = new InterstitialAdListener(placement, false);
             interstitialAd.get().setListener(interstitialAdListener);
             interstitialAd.get().loadAd();

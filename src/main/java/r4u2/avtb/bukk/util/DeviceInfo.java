@@ -309,9 +309,10 @@ public class DeviceInfo {
         }
 
         String macAddress = "";
+        Process process = null;
         try {
             // wlan0一般是wifi mac地址,应该试试
-            Process process = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
+            process = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
             LineNumberReader input = new LineNumberReader(new InputStreamReader(process.getInputStream()));
             String line = input.readLine();
             if (line != null) {
@@ -319,6 +320,11 @@ public class DeviceInfo {
             }
         } catch (Exception e) {
             // ignore
+        } finally {
+            // Destroying the process also closes the pipe that the reader reads.
+            if (process != null) {
+                process.destroy();
+            }
         }
         // The eth0 fallback runs only when wlan0 gave nothing.
         if (macAddress == null || "".equals(macAddress)) {
@@ -396,9 +402,10 @@ public class DeviceInfo {
         // There are three outcomes: the first matching line, null once the output ends without a
         // match, or the non-matching lines read so far, joined, if reading throws.
         String console = "";
+        Process process = null;
         try {
 
-            Process process = Runtime.getRuntime().exec(command);
+            process = Runtime.getRuntime().exec(command);
             InputStreamReader ir = new InputStreamReader(process.getInputStream());
 
             BufferedReader input = new BufferedReader(ir);
@@ -415,6 +422,11 @@ public class DeviceInfo {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Destroying the process also closes the pipe that the reader reads.
+            if (process != null) {
+                process.destroy();
+            }
         }
         return console;
     }
@@ -527,7 +539,7 @@ public class DeviceInfo {
 
             TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (manager == null) {
-                return "wifi";
+                return "unknown";
             }
 
             switch (manager.getNetworkType()) {

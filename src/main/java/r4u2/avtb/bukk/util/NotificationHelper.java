@@ -111,7 +111,7 @@ public class NotificationHelper {
                     .setContent(remoteViews)
                     .setPriority(NotificationCompat.PRIORITY_MAX)
                     .setVisibility(Notification.VISIBILITY_PUBLIC)
-                    .setDefaults(NotificationCompat.FLAG_ONLY_ALERT_ONCE)
+                    .setOnlyAlertOnce(true)
                     .setContentIntent(contentIntent)
                     .setOngoing(true)
                     .build();

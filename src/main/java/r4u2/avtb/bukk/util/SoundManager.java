@@ -47,7 +47,7 @@ public class SoundManager {
             @Override
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                 if (status == 0) {
-                    soundPool.play(soundId, 1.0f, 1.0f, 1, 0, rate);
+                    soundPool.play(sampleId, 1.0f, 1.0f, 1, 0, rate);
                 }
             }
         });

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 import android.view.Gravity;
 
 import androidx.annotation.NonNull;
@@ -51,6 +52,8 @@ public class LoadingWindow extends BasePopupWindow {
     }
 
     public static void showWindow() {
+        // A hide still waiting its 200 ms is dropped, so it cannot dismiss the window shown now.
+        BackgroundTask.getHandler().removeCallbacksAndMessages(LoadingWindow.class);
         Activity activity;
         try {
             activity = ActivityProvider.getActivity();
@@ -92,8 +95,9 @@ public class LoadingWindow extends BasePopupWindow {
 
     public static void hideWindow(){
         handler.removeMessages(0);
-        // Dismissal waits 200 ms, then clears the reference so the next show starts fresh.
-        BackgroundTask.getHandler().postDelayed(new Runnable() {
+        // Dismissal waits 200 ms, unless a show comes first, then clears the reference so the
+        // next show starts fresh.
+        BackgroundTask.getHandler().postAtTime(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -108,6 +112,6 @@ public class LoadingWindow extends BasePopupWindow {
                     throwable.printStackTrace();
                 }
             }
-        },200L);
+        }, LoadingWindow.class, SystemClock.uptimeMillis() + 200L);
     }
 }
