@@ -40,9 +40,9 @@ public class SoundManager {
             }
         }
         // raw sound resource
-        final int soundId = soundPool.load(ActivityProvider.getContext(), 2131820548, 1);
+        soundPool.load(ActivityProvider.getContext(), 2131820548, 1);
         // Loading is asynchronous, so playback waits for this callback instead of calling play()
-        // right after load().
+        // right after load(), and plays the sample that the callback names.
         soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
