@@ -1,13 +1,11 @@
 package tx.hnzy.bb;
 
 import android.app.Activity;
-import android.content.ContextWrapper;
 import android.content.Intent;
 
 import com.android.game.MainActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 
 import r4u2.avtb.bukk.util.JsonUtil;
@@ -46,8 +44,8 @@ public class WindowsTest extends AppTestBase {
         Activity current = openGame();
         LoadingWindow.showWindow();
         runUntil("loading shown", WindowsTest::loadingShown);
-        assertSame(current, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
         LoadingWindow window = LoadingWindow.sInstance.get();
+        assertSame(current, window.getContext());
         LoadingWindow.hideWindow();
         runUntil("loading hidden", () -> !window.isShowing());
         assertNull(LoadingWindow.sInstance.get());

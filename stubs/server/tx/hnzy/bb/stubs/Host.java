@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.widget.PopupWindow;
 
 import com.google.gson.JsonObject;
 
@@ -30,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class Host {
 
     private static final long STEP_MS = 20;
-    private static final List<String> PRINTED_TAGS = Arrays.asList("BasePopupWindow", "Cocos2dxJsBridge", "Adjust", "AppLovinSdk", "MaxInterstitialAd", "MaxRewardedAd");
+    private static final List<String> PRINTED_TAGS = Arrays.asList("Cocos2dxJsBridge", "Adjust", "AppLovinSdk", "MaxInterstitialAd", "MaxRewardedAd");
 
     public static boolean verbose;
 
@@ -38,6 +39,8 @@ public class Host {
     public static GameServer server;
 
     private static final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+    private static PopupWindow printedPopup;
+    private static boolean printedPopupShowing;
     private static int printedLogs;
     private static int printedRequests;
 
@@ -102,6 +105,12 @@ public class Host {
                 print("screen: " + activity.getClass().getSimpleName() + " closed");
             }
         }
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && (popup != printedPopup || popup.isShowing() != printedPopupShowing)) {
+            printedPopup = popup;
+            printedPopupShowing = popup.isShowing();
+            print("popup: " + (printedPopupShowing ? "shows" : "closed"));
+        }
         if (server != null) {
             for (; printedRequests < server.requests.size(); printedRequests++) {
                 JsonObject request = server.requests.get(printedRequests);
@@ -126,6 +135,7 @@ public class Host {
     /** Forgets the activities of a finished run. */
     public static void reset() {
         controllers.clear();
+        printedPopup = null;
         printedLogs = 0;
         printedRequests = 0;
         server = null;

@@ -466,7 +466,7 @@ public class RewardBridge {
             Logger2.getSdkConfig().setChannelTag("GameManager");
             Logger2.getSdkConfig().setMaxRetry(3);
             Logger2.getSdkConfig().setLogLevel(1);
-            ToastUtils.gaBp62Hxsi().j6tj7U5cuqA3QOX(Gravity.CENTER, 0, 0);
+            ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0);
             AppPrefs.resetSessionId();
             AppPrefs.incrementOpenTimes();
             NotificationHelper.getInstance().updateNotification();

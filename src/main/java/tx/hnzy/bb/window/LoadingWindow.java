@@ -47,7 +47,7 @@ public class LoadingWindow extends BasePopupWindow {
         setContentView(R.layout.w_loading);
         // The 0x99 alpha dims the content behind by about 60% (153/255).
         setBackgroundColor(Color.parseColor("#99000000"));
-        hsObTfUmspgKM(false);
+        setOutSideDismiss(false);
         setPopupGravity(Gravity.CENTER);
     }
 

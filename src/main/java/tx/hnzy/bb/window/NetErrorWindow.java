@@ -54,7 +54,7 @@ public class NetErrorWindow extends BasePopupWindow {
         super(context);
         setContentView(R.layout.w_network_error);
         setBackgroundColor(Color.TRANSPARENT);
-        hsObTfUmspgKM(false);
+        setOutSideDismiss(false);
         setPopupGravity(Gravity.CENTER);
         retryButton = findViewById(R.id.retry_button);
         retryButton.setOnClickListener(new View.OnClickListener() {
