@@ -32,6 +32,7 @@ import r4u2.avtb.bukk.tracking.RewardBridge;
 import r4u2.avtb.bukk.util.CipherUtil;
 import r4u2.avtb.bukk.util.DeviceInfo;
 
+import tx.hnzy.bb.R;
 import tx.hnzy.bb.model.request.BaseRequest;
 import tx.hnzy.bb.model.request.DeviceRequest;
 import tx.hnzy.bb.model.request.ParamRequest;
@@ -51,7 +52,7 @@ public class SplashActivity2 extends BaseActivity {
 
     @Override
     public int getLayoutId() {
-        return 2131558429;
+        return R.layout.activity_splash;
     }
 
     /**

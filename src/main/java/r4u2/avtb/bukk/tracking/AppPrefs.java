@@ -11,6 +11,8 @@ import r4u2.avtb.bukk.util.DateUtil;
 import r4u2.avtb.bukk.util.Preferences;
 import r4u2.avtb.bukk.util.RomUtil;
 
+import tx.hnzy.bb.R;
+
 public class AppPrefs {
 
     /**
@@ -52,7 +54,7 @@ public class AppPrefs {
     public static String getCurrencyUnit() {
         // The fallback argument is evaluated on every call, so a context must be available even
         // when a unit is already stored.
-        return Preferences.getString("CURRENCY_UNIT", ActivityProvider.getContext().getString(2131886728));
+        return Preferences.getString("CURRENCY_UNIT", ActivityProvider.getContext().getString(R.string.currency_unit_default));
     }
 
     public static void setHealthTime(int healthTime) {
@@ -167,7 +169,7 @@ public class AppPrefs {
     }
 
     public static String getLevelHeader() {
-        return Preferences.getString("LEVEL_HEADER", ActivityProvider.getContext().getString(2131886767));
+        return Preferences.getString("LEVEL_HEADER", ActivityProvider.getContext().getString(R.string.level_header_default));
     }
 
     public static String getUserId() {

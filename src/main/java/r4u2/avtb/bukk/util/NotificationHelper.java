@@ -59,7 +59,7 @@ public class NotificationHelper {
         notificationManager = (NotificationManager) ActivityProvider.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
         // custom notification layout
-        remoteViews = new RemoteViews(ActivityProvider.getContext().getPackageName(), 2131558722);
+        remoteViews = new RemoteViews(ActivityProvider.getContext().getPackageName(), R.layout.layout_notification);
         notification = null;
 
         Intent intent = new Intent(Intent.ACTION_MAIN);
@@ -137,7 +137,7 @@ public class NotificationHelper {
             return;
         }
 
-        String noticeTemp = ActivityProvider.getContext().getResources().getString(2131886977);
+        String noticeTemp = ActivityProvider.getContext().getResources().getString(R.string.notification_balance);
         String pointTemp = AppPrefs.getCurrencyUnit() + RewardBridge.getFormattedBalance();
         String show = noticeTemp + pointTemp + ";";
 

@@ -7,6 +7,8 @@ import android.os.Build;
 
 import r4u2.avtb.bukk.tracking.ActivityProvider;
 
+import tx.hnzy.bb.R;
+
 public class SoundManager {
 
     public SoundPool soundPool;
@@ -40,7 +42,7 @@ public class SoundManager {
             }
         }
         // raw sound resource
-        soundPool.load(ActivityProvider.getContext(), 2131820548, 1);
+        soundPool.load(ActivityProvider.getContext(), R.raw.click, 1);
         // Loading is asynchronous, so playback waits for this callback instead of calling play()
         // right after load(), and plays the sample that the callback names.
         soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
