@@ -231,11 +231,11 @@ public class AppPrefs {
         // Only a result of exactly 1 is stored as true; any other value becomes false.
         Preferences.putBoolean("enableadb", DeviceInfo.isAdbEnabled(context) == 1);
         Preferences.putBoolean("ischarging", DeviceInfo.isCharging(context) == 1);
-        Preferences.putString("mac", DeviceInfo.getMacAddress2(context));
+        Preferences.putString("mac", DeviceInfo.getMacAddress(context));
         Preferences.putInt("vpnuse", DeviceInfo.isVpnConnected());
         // getCountry and getTimeZone read these lowercase keys, and setCurrencyUnitByCountry only
         // sees a real country after this has run.
-        Preferences.putString("country", DeviceInfo.getNetworkCountryIso2());
+        Preferences.putString("country", DeviceInfo.getNetworkCountryIso());
         Preferences.putString("timeZone", DeviceInfo.getTimeZoneName());
         Preferences.putString("language", context.getResources().getConfiguration().locale.getLanguage());
 

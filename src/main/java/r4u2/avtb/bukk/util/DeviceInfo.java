@@ -104,12 +104,11 @@ public class DeviceInfo {
     }
 
     // 获取网络国家代码
-    public static String getNetworkCountryIso2() {
+    public static String getNetworkCountryIso() {
         try {
             TelephonyManager tm = (TelephonyManager) ActivityProvider.getContext().getSystemService(Context.TELEPHONY_SERVICE);
             // A missing telephony service throws here, and the catch turns that into "".
-            String countryCode = tm.getNetworkCountryIso();
-            return countryCode;
+            return tm.getNetworkCountryIso();
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -140,7 +139,7 @@ public class DeviceInfo {
             if (mgr == null) {
                 return -1;
             }
-            if (mgr.getSimState() == android.telephony.TelephonyManager.SIM_STATE_READY) {
+            if (mgr.getSimState() == TelephonyManager.SIM_STATE_READY) {
                 return 1; // ready
             }
             return 0; // not ready
@@ -159,8 +158,8 @@ public class DeviceInfo {
             // Before ICE_CREAM_SANDWICH the proxy comes from android.net.Proxy. Later releases
             // read the JVM http.proxy properties. Only NumberFormatException is caught, so a
             // non-numeric port gives 0.
-            boolean isBelowGB = (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH);
-            if (isBelowGB) {
+            boolean isBelowIcs = Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH;
+            if (isBelowIcs) {
                 proxyAddress = Proxy.getHost(context);
                 proxyPort = Proxy.getPort(context);
             } else {
@@ -183,8 +182,8 @@ public class DeviceInfo {
     public static int isAdbEnabled(Context context) {
         try {
             // Any value above 0 gives 1. A read failure gives -1.
-            int adb_enabled = android.provider.Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.ADB_ENABLED, 0);
-            if (adb_enabled > 0) {
+            int adbEnabled = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.ADB_ENABLED, 0);
+            if (adbEnabled > 0) {
                 return 1;
             } else {
                 return 0;
@@ -197,17 +196,17 @@ public class DeviceInfo {
 
     // AlwaysFinishActivities
     public static boolean isAlwaysFinishActivities(Context context) {
-        int alwaysFinishs = 0;
+        int alwaysFinish = 0;
         boolean isAlwaysFinish = false;
         try {
             // Global settings are read first and System is the fallback. Only the exact value 1
             // counts, and any Throwable gives false.
-            alwaysFinishs = Settings.Global.getInt(context.getContentResolver(), "always_finish_activities", 0);
-            if (alwaysFinishs == 1) {
+            alwaysFinish = Settings.Global.getInt(context.getContentResolver(), "always_finish_activities", 0);
+            if (alwaysFinish == 1) {
                 isAlwaysFinish = true;
             } else {
-                alwaysFinishs = Settings.System.getInt(context.getContentResolver(), "always_finish_activities", 0);
-                if (alwaysFinishs == 1) {
+                alwaysFinish = Settings.System.getInt(context.getContentResolver(), "always_finish_activities", 0);
+                if (alwaysFinish == 1) {
                     isAlwaysFinish = true;
                 }
             }
@@ -257,7 +256,7 @@ public class DeviceInfo {
             }
 
             if (TextUtils.isEmpty(ssid) || ssid.contains("unknown")) {
-                ssid = (getDefaultValue(context));
+                ssid = getDefaultValue(context);
             }
         }
 
@@ -272,7 +271,7 @@ public class DeviceInfo {
     //
     // 获取mac 逻辑先从系统文件，再试试网络接口，再试试 busybox ifconfig
     //
-    public static String getMacAddress2(Context context) {
+    public static String getMacAddress(Context context) {
         // Below M the MAC comes from WifiManager. From M up to N only wlan0/eth0 are read. From N
         // on, each empty result falls through to the next source: the sysfs files first, then the
         // network interfaces, then busybox.
@@ -302,9 +301,9 @@ public class DeviceInfo {
 
         // Below M, WifiInfo is tried first when ACCESS_WIFI_STATE is granted.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            String bassid = getWifiInfoMac(context);
-            if (!TextUtils.isEmpty(bassid)) {
-                return bassid;
+            String mac = getWifiInfoMac(context);
+            if (!TextUtils.isEmpty(mac)) {
+                return mac;
             }
         }
 
@@ -346,7 +345,7 @@ public class DeviceInfo {
         // Returns null when no interface has a hardware address. Otherwise it returns the first
         // one in enumeration order.
         String mac = null;
-        Enumeration ens = null;
+        Enumeration<NetworkInterface> ens = null;
         try {
             ens = NetworkInterface.getNetworkInterfaces();
         } catch (SocketException e) {
@@ -357,13 +356,13 @@ public class DeviceInfo {
             return mac;
         }
 
-        loop:
         while (ens.hasMoreElements()) {
-            NetworkInterface ne = (NetworkInterface) ens.nextElement();
+            NetworkInterface ne = ens.nextElement();
             try {
                 mac = bytesToMac(ne.getHardwareAddress());
-                if (mac == null) continue loop;
-                else break loop;
+                if (mac != null) {
+                    break;
+                }
             } catch (SocketException e) {
                 e.printStackTrace();
             }
@@ -377,22 +376,20 @@ public class DeviceInfo {
     //
     public static String getMacFromIfconfig() {
 
-        String macSerial = null;
+        String hwAddr = "HWaddr";
 
-        String str = "HWaddr";
-
-        macSerial = execCommandLine("busybox ifconfig", str);
+        String macSerial = execCommandLine("busybox ifconfig", hwAddr);
 
         // When no output line contains "HWaddr", this returns the fixed error text.
         if (macSerial == null) {
             return "网络异常";
         }
 
-        if (macSerial.length() > 0 && macSerial.contains(str)) {
-            int addressPosition = macSerial.indexOf(str);
+        if (macSerial.length() > 0 && macSerial.contains(hwAddr)) {
+            int addressPosition = macSerial.indexOf(hwAddr);
             // Keeps the text after "HWaddr" and drops the last character. For example, "eth0 ...
             // HWaddr 00:11:22:33:44:55 " becomes " 00:11:22:33:44:55", leading space included.
-            macSerial = macSerial.substring(addressPosition + str.length(), macSerial.length() - 1);
+            macSerial = macSerial.substring(addressPosition + hwAddr.length(), macSerial.length() - 1);
         }
         return macSerial;
     }
@@ -623,9 +620,6 @@ public class DeviceInfo {
             Enumeration<NetworkInterface> niList = NetworkInterface.getNetworkInterfaces();
             if (niList != null) {
                 for (NetworkInterface intf : Collections.list(niList)) {
-                    if (!(intf instanceof NetworkInterface)) {
-                        return 0;
-                    }
                     // Only interfaces that are up and have at least one address are checked. Only
                     // the names tun0 and ppp0 count, ignoring case.
                     if (intf.isUp() && intf.getInterfaceAddresses().size() != 0) {
