@@ -302,10 +302,10 @@ public class AdManager {
                     // When the ad is not ready yet, a reload is queued and a loading event is
                     // reported; the caller gets false.
                     tryHandle.sendEmptyMessage(258);
-                    ReportRequest interstitialloading1 = new ReportRequest();
-                    interstitialloading1.setExtendParam(buildEventParams("ext_ad_loading", "ad_loading", placement.getSourceType(), placement.getId(), null));
-                    interstitialloading1.setTarget(placement.getTarget());
-                    EventTracker.report(interstitialloading1);
+                    ReportRequest loadingRequest = new ReportRequest();
+                    loadingRequest.setExtendParam(buildEventParams("ext_ad_loading", "ad_loading", placement.getSourceType(), placement.getId(), null));
+                    loadingRequest.setTarget(placement.getTarget());
+                    EventTracker.report(loadingRequest);
 
                     result = false;
                 }
@@ -354,10 +354,10 @@ public class AdManager {
                 maxRewardedAd.showAd();
                 result = true;
             } else {
-                ReportRequest rewardloading1 = new ReportRequest();
-                rewardloading1.setExtendParam(buildEventParams("ext_ad_loading", "ad_loading", placement.getSourceType(), placement.getId(), null));
-                rewardloading1.setTarget(placement.getTarget());
-                EventTracker.report(rewardloading1);
+                ReportRequest loadingRequest = new ReportRequest();
+                loadingRequest.setExtendParam(buildEventParams("ext_ad_loading", "ad_loading", placement.getSourceType(), placement.getId(), null));
+                loadingRequest.setTarget(placement.getTarget());
+                EventTracker.report(loadingRequest);
                 // Not ready: a loading event is reported and a reload is queued; returns false.
                 tryHandle.sendEmptyMessage(257);
             }
@@ -424,8 +424,7 @@ public class AdManager {
 
         Logger2.log("code=" + code + ", data=" + json);
 
-        TopOnPlacement pl;
-        pl = fetchPlacement(data);
+        TopOnPlacement pl = fetchPlacement(data);
         if (pl != null) {
             placements.put(code, pl);
         }
@@ -631,8 +630,7 @@ public class AdManager {
         try {
             String json = CipherUtil.decrypt(data);
             Logger2.logData("baseinfo --> " + json);
-            BaseInfoResponse baseInfoResponse = JsonUtil.fromJson(json, BaseInfoResponse.class);
-            baseInfo = baseInfoResponse;
+            baseInfo = JsonUtil.fromJson(json, BaseInfoResponse.class);
             List<BILocation> locations = baseInfo.getLocationInfoList();
             //后台初始化广告码位信息
             tryHandle.sendMessage(Message.obtain(tryHandle, 256, locations));
@@ -832,7 +830,6 @@ public class AdManager {
         public InterstitialAdListener(TopOnPlacement placement, boolean user_click) {
             this.placement = placement;
             this.user_click = user_click;
-            System.currentTimeMillis();
         }
 
         @Override
