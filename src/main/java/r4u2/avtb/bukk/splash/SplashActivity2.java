@@ -39,7 +39,6 @@ import tx.hnzy.bb.model.request.ParamRequest;
 import tx.hnzy.bb.model.response.DataResponse;
 import tx.hnzy.bb.model.response.LoadResponse;
 import tx.hnzy.bb.model.response.ParamResponse;
-import tx.hnzy.bb.model.response.ResponseParams;
 import tx.hnzy.bb.window.NetErrorWindow;
 
 public class SplashActivity2 extends BaseActivity {
@@ -137,9 +136,9 @@ public class SplashActivity2 extends BaseActivity {
 
     public final void register() {
         EventTracker.reportLog("register", "register_req", "");
-        DeviceRequest baseRequest = new DeviceRequest();
-        baseRequest.setSecret(RewardBridge.computeSignature(baseRequest.getRequestTime(), baseRequest.getRequestId()));
-        ApiClient.send(baseRequest, new ResponseObserver<ParamResponse>() {
+        DeviceRequest deviceRequest = new DeviceRequest();
+        deviceRequest.setSecret(RewardBridge.computeSignature(deviceRequest.getRequestTime(), deviceRequest.getRequestId()));
+        ApiClient.send(deviceRequest, new ResponseObserver<ParamResponse>() {
 
             @Override
             public void onNext(ParamResponse paramResponse) {
@@ -152,11 +151,11 @@ public class SplashActivity2 extends BaseActivity {
                 try {
                     // Only the first response param is read. If the rules are missing or the value
                     // is not a float, the error is logged and register still goes on to 256.
-                    String key = ((ResponseParams) dataResponse.getRules().getResponseParams().get(0)).getKey();
+                    String key = dataResponse.getRules().getResponseParams().get(0).getKey();
                     if (key.equals("ad_cpm_min")) {
-                        float aFloat = Float.valueOf(((ResponseParams) dataResponse.getRules().getResponseParams().get(0)).getValue());
-                        Preferences.putFloat("ACTIVE_USER_ECPM_VALUE", aFloat);
-                        EventTracker.reportLog("priceRule", "key=" + key, "value=" + aFloat);
+                        float minEcpm = Float.valueOf(dataResponse.getRules().getResponseParams().get(0).getValue());
+                        Preferences.putFloat("ACTIVE_USER_ECPM_VALUE", minEcpm);
+                        EventTracker.reportLog("priceRule", "key=" + key, "value=" + minEcpm);
                     }
                 } catch (Throwable throwable) {
                     Logger2.log(throwable.getMessage());
