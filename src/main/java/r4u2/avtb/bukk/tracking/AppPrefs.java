@@ -138,8 +138,8 @@ public class AppPrefs {
         }
     }
 
-    public static void setNetErrorShowCount(int ajTimes) {
-        Preferences.putInt("NET_ERROR_COUNT_THIS_TIME_SHOW", ajTimes);
+    public static void setNetErrorShowCount(int count) {
+        Preferences.putInt("NET_ERROR_COUNT_THIS_TIME_SHOW", count);
     }
 
     public static void setAdChannel(String adChannel) {
@@ -160,8 +160,8 @@ public class AppPrefs {
         return "crazystar";
     }
 
-    public static void setNetErrorClickCount(int ajTimes) {
-        Preferences.putInt("NET_ERROR_COUNT_THIS_TIME_CLICK", ajTimes);
+    public static void setNetErrorClickCount(int count) {
+        Preferences.putInt("NET_ERROR_COUNT_THIS_TIME_CLICK", count);
     }
 
     public static String getAdGroupId() {

@@ -120,16 +120,16 @@ public class RewardBridge {
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        String tText;
+        String text;
         if (Preferences.getString("country", "").equalsIgnoreCase("id")) {
             double k = amount / 1000;
-            tText = String.format("%.2f", k) + "k";
+            text = String.format("%.2f", k) + "k";
         } else {
-            tText = String.format("%.2f", amount);
+            text = String.format("%.2f", amount);
         }
         // Locales that use a comma as the decimal separator give "25,00". This forces a dot.
-        tText = tText.replace(",", ".");
-        return tText;
+        text = text.replace(",", ".");
+        return text;
 
 
     }
@@ -170,13 +170,13 @@ public class RewardBridge {
                     RewardBridge.reportRewardEcpmNoAd("reward", 0);
                 }
                 try {
-                    JSONObject data_js = new JSONObject();
-                    data_js.put("reward", profitResponse.getRewardDollar());
-                    data_js.put("isnewplayer", profitResponse.getIsNew());
-                    data_js.put("showad", profitResponse.getShowAdv());
+                    JSONObject dataJs = new JSONObject();
+                    dataJs.put("reward", profitResponse.getRewardDollar());
+                    dataJs.put("isnewplayer", profitResponse.getIsNew());
+                    dataJs.put("showad", profitResponse.getShowAdv());
                     // The JSON is wrapped in single quotes inside the script. A quote inside the
                     // data would end the JS string early.
-                    String evalString = "JstSDK.delegate.getMergeRewardAmountCallBack('" + data_js.toString() + "')";
+                    String evalString = "JstSDK.delegate.getMergeRewardAmountCallBack('" + dataJs.toString() + "')";
                     evalJs(evalString);
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -228,10 +228,10 @@ public class RewardBridge {
 
     public static void sendVideoEcpmCallback(Object amount, String ecpm) {
         try {
-            JSONObject data_js = new JSONObject();
-            data_js.put("ecpm", ecpm);
-            data_js.put("amount", amount);
-            String evalString = "JstSDK.delegate.showVideoCallBack('" + data_js.toString() + "')";
+            JSONObject dataJs = new JSONObject();
+            dataJs.put("ecpm", ecpm);
+            dataJs.put("amount", amount);
+            String evalString = "JstSDK.delegate.showVideoCallBack('" + dataJs.toString() + "')";
             evalJs(evalString);
         } catch (Throwable e) {
             e.printStackTrace();
@@ -275,9 +275,9 @@ public class RewardBridge {
 
     public static void notifyVideoAmountCallback(Object amount) {
         try {
-            JSONObject data_js = new JSONObject();
-            data_js.put("amount", amount);
-            String evalString = "JstSDK.delegate.showVideoCallBack('" + data_js.toString() + "')";
+            JSONObject dataJs = new JSONObject();
+            dataJs.put("amount", amount);
+            String evalString = "JstSDK.delegate.showVideoCallBack('" + dataJs.toString() + "')";
             evalJs(evalString);
         } catch (Throwable e) {
             e.printStackTrace();
@@ -319,8 +319,7 @@ public class RewardBridge {
             sb.append(AppPrefs.getAppTag());
             sb.append(requestTime);
             sb.append(requestId);
-            String deviceId = sb.toString();
-            secret = HashUtils.hash(deviceId.toUpperCase());
+            secret = HashUtils.hash(sb.toString().toUpperCase());
         } catch (Exception ignored) {
 
         }
@@ -681,8 +680,7 @@ public class RewardBridge {
 
             @Override
             public void onError(Throwable e) {
-                String decodeData = e.getMessage();
-                Logger2.log(decodeData);
+                Logger2.log(e.getMessage());
                 // On failure JS still gets a callback, with both values set to "0".
                 sendVideoEcpmCallback("0", "0");
             }
