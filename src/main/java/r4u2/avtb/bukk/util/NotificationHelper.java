@@ -85,7 +85,7 @@ public class NotificationHelper {
             // The channel id must match the one given to the builder. Calling this again with an
             // existing id does not change the sound, vibration or importance the system has
             // already stored.
-            NotificationChannel channel = new NotificationChannel("crazystar", "crazystar", android.app.NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationChannel channel = new NotificationChannel("crazystar", "crazystar", NotificationManager.IMPORTANCE_DEFAULT);
             // The notification is re-posted on every update, so the channel stays silent and does
             // not vibrate.
             channel.setSound(null, null);
@@ -137,14 +137,14 @@ public class NotificationHelper {
             return;
         }
 
-        String noticeTemp = ActivityProvider.getContext().getResources().getString(R.string.notification_balance);
-        String pointTemp = AppPrefs.getCurrencyUnit() + RewardBridge.getFormattedBalance();
-        String show = noticeTemp + pointTemp + ";";
+        String prefix = ActivityProvider.getContext().getResources().getString(R.string.notification_balance);
+        String balanceText = AppPrefs.getCurrencyUnit() + RewardBridge.getFormattedBalance();
+        String show = prefix + balanceText + ";";
 
         SpannableStringBuilder style = new SpannableStringBuilder(show);
         // Only the unit plus balance is colored. The prefix and the trailing ";" are not. For
         // example, a 5-character prefix and "$12.5" give a span of [5,10), with ";" at index 10.
-        style.setSpan(new ForegroundColorSpan(ActivityProvider.getContext().getResources().getColor(R.color.color054497)), noticeTemp.length(), noticeTemp.length() + pointTemp.length(),
+        style.setSpan(new ForegroundColorSpan(ActivityProvider.getContext().getResources().getColor(R.color.color054497)), prefix.length(), prefix.length() + balanceText.length(),
                 Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
         remoteViews.setTextViewText(R.id.tvContentShow, style);

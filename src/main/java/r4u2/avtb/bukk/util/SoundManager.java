@@ -33,9 +33,9 @@ public class SoundManager {
                 SoundPool.Builder builder = new SoundPool.Builder();
                 // At most 5 streams from this pool play at the same time.
                 builder.setMaxStreams(5);
-                AudioAttributes.Builder abuilder = new AudioAttributes.Builder();
-                abuilder.setLegacyStreamType(AudioManager.STREAM_MUSIC);
-                builder.setAudioAttributes(abuilder.build());
+                AudioAttributes.Builder attributesBuilder = new AudioAttributes.Builder();
+                attributesBuilder.setLegacyStreamType(AudioManager.STREAM_MUSIC);
+                builder.setAudioAttributes(attributesBuilder.build());
                 soundPool = builder.build();
             } else {
                 soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
