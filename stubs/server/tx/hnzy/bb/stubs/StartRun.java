@@ -41,12 +41,12 @@ public class StartRun {
         System.out.println("== second start: the same player, server stopped");
         Host.launch();
         Host.runUntil(() -> NetErrorWindow.getInstance() != null && NetErrorWindow.getInstance().get() != null
-                && ((NetErrorWindow) NetErrorWindow.getInstance().get()).isShowing(), 20000);
+                && NetErrorWindow.getInstance().get().isShowing(), 20000);
         Host.run(500);
 
         System.out.println("== server started again, the player taps Retry");
         server.start();
-        ((NetErrorWindow) NetErrorWindow.getInstance().get()).retryButton.performClick();
+        NetErrorWindow.getInstance().get().retryButton.performClick();
         Host.runUntil(() -> Host.top() instanceof MainActivity, 20000);
         Host.run(1500);
         server.stop();

@@ -73,10 +73,10 @@ public class LoadingWindow extends BasePopupWindow {
                         setInstance(new AtomicReference<>());
                     }
                     if (getInstance().get() != null) {
-                        ((LoadingWindow) getInstance().get()).dismiss();
+                        getInstance().get().dismiss();
                     }
                     getInstance().set(new LoadingWindow(activity));
-                    ((LoadingWindow) getInstance().get()).showPopupWindow();
+                    getInstance().get().showPopupWindow();
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
                 }
@@ -84,11 +84,11 @@ public class LoadingWindow extends BasePopupWindow {
         });
     }
 
-    public static AtomicReference getInstance() {
+    public static AtomicReference<LoadingWindow> getInstance() {
         return sInstance;
     }
 
-    public static AtomicReference setInstance(AtomicReference instance) {
+    public static AtomicReference<LoadingWindow> setInstance(AtomicReference<LoadingWindow> instance) {
         sInstance = instance;
         return instance;
     }
@@ -105,7 +105,7 @@ public class LoadingWindow extends BasePopupWindow {
                         setInstance(new AtomicReference<>());
                     }
                     if (getInstance().get() != null) {
-                        ((LoadingWindow) getInstance().get()).dismiss();
+                        getInstance().get().dismiss();
                         getInstance().set(null);
                     }
                 }catch (Throwable throwable){

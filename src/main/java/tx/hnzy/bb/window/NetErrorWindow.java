@@ -94,10 +94,10 @@ public class NetErrorWindow extends BasePopupWindow {
                         setInstance(new AtomicReference<>());
                     }
                     if (getInstance().get() != null) {
-                        ((NetErrorWindow) getInstance().get()).dismiss();
+                        getInstance().get().dismiss();
                     }
                     getInstance().set(new NetErrorWindow(activity,onRetryListener));
-                    ((NetErrorWindow) getInstance().get()).showPopupWindow();
+                    getInstance().get().showPopupWindow();
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
                 }
@@ -105,11 +105,11 @@ public class NetErrorWindow extends BasePopupWindow {
         },200L);
     }
 
-    public static AtomicReference getInstance() {
+    public static AtomicReference<NetErrorWindow> getInstance() {
         return sInstance;
     }
 
-    public static AtomicReference setInstance(AtomicReference instance) {
+    public static AtomicReference<NetErrorWindow> setInstance(AtomicReference<NetErrorWindow> instance) {
         sInstance = instance;
         return instance;
     }
@@ -125,7 +125,7 @@ public class NetErrorWindow extends BasePopupWindow {
                         setInstance(new AtomicReference<>());
                     }
                     if (getInstance().get() != null) {
-                        ((NetErrorWindow) getInstance().get()).dismiss();
+                        getInstance().get().dismiss();
                         // Clearing the reference means a second hide finds nothing to dismiss.
                         getInstance().set(null);
                     }
