@@ -8,6 +8,7 @@ import com.android.game.MainActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Field;
 import java.util.Locale;
@@ -59,6 +60,8 @@ public class RewardBridgeTest extends AppTestBase {
     public void levelRewardReachesTheGameAndANoAdLevelIsClaimedAtOnce() throws Exception {
         logIn();
         int level = Preferences.getInt("LEVEL", 0);
+        // frames wait for the clock, or idling would play the show animation past the hide
+        ShadowChoreographer.setPaused(true);
         RewardBridge.requestLevelReward(1);
         assertEquals(level + 1, Preferences.getInt("LEVEL", 0));
         shadowOf(Looper.getMainLooper()).idle();
