@@ -140,20 +140,20 @@ public class AdManager {
      */
     private void loadPlacements() {
 
-        TopOnPlacement pl = fetchPlacement("VmUlmdSzQpikvSPzeUQrC/2oAV6VQoxFI6Lb4d50xtnQg+PTcZbz2jMd7ljFOQtGIDWehUrpZosFXBO2lEKPzdPQEj05+mPnc6lLFg2qeXR6CoFpwGaziMLEo4acQKkHSHXNYj6dAWtS5FnBa2zAzW+T4BbyceO0q5Qy2SzqO00nYlU3cParA9uEriUqiYsE3tE05RapL+Op63wJNZmgRkNk7VGktfO/rNbPGTQyl+N+v7uh3nccXONFrk/n92EuQDBFnJpCbYVHdVFbi1lUt6uO8jhRsdvYS6gIwA0WHazQXDIacPbqyzcFIbrmhAm/Vo1K3782hs4YePy3IPNMiF+myDirDo8eV4N8hcPnDCuB3fnMjR5O3oT2/Kubndie4yeNt8pbelOLwpC4fxxqHTBSp3zKn7Yyjm5pQ/QwzEvhpVWdDSyUhQrkpNL6UcBhqe5/5U+3F+ARLwipXmtkDb7NvWyR32EPVQ6P3+3JKSyNA4aQ4QMybyR3a8hwwMsEeZCTTJ/uVwge6HKhhSzNZq7iBi2uy0PP7RMo1TUUhTU=");
+        TopOnPlacement placement = fetchPlacement("VmUlmdSzQpikvSPzeUQrC/2oAV6VQoxFI6Lb4d50xtnQg+PTcZbz2jMd7ljFOQtGIDWehUrpZosFXBO2lEKPzdPQEj05+mPnc6lLFg2qeXR6CoFpwGaziMLEo4acQKkHSHXNYj6dAWtS5FnBa2zAzW+T4BbyceO0q5Qy2SzqO00nYlU3cParA9uEriUqiYsE3tE05RapL+Op63wJNZmgRkNk7VGktfO/rNbPGTQyl+N+v7uh3nccXONFrk/n92EuQDBFnJpCbYVHdVFbi1lUt6uO8jhRsdvYS6gIwA0WHazQXDIacPbqyzcFIbrmhAm/Vo1K3782hs4YePy3IPNMiF+myDirDo8eV4N8hcPnDCuB3fnMjR5O3oT2/Kubndie4yeNt8pbelOLwpC4fxxqHTBSp3zKn7Yyjm5pQ/QwzEvhpVWdDSyUhQrkpNL6UcBhqe5/5U+3F+ARLwipXmtkDb7NvWyR32EPVQ6P3+3JKSyNA4aQ4QMybyR3a8hwwMsEeZCTTJ/uVwge6HKhhSzNZq7iBi2uy0PP7RMo1TUUhTU=");
         if (placements == null) {
             placements = new ConcurrentHashMap<>();
         }
-        if (pl != null) {
-            Logger2.log(pl.getPlacementId());
-            placements.put("interstitial", pl);
+        if (placement != null) {
+            Logger2.log(placement.getPlacementId());
+            placements.put("interstitial", placement);
         }
 
 
-        pl = fetchPlacement("ksOrXMJlPZE1fPY7z/KqYiF1yFRc7kt9P9r86LlbGKnJ5oW+ejHNRfs3uKFafehLuA/tWYydazRAxscOK8oNlC1qj8UZXCi5DdYrCbFdtfZu36BxZc0eqjDYtH1HETO5eHX6gULabaUGSUUTKKeVLCU0wrCUSh660190IgyrqeePvLDrVAZQjAucbNC+qWmZYZqX61H0BzfnhPC7x9NFCUP13B0zRqAH0UJyh7sFfBbTSsqjehhENO+Oq8yymIgyXc8hk2xtQGwuK0XSC+Ngp6wEZLHCz8q0c7isehNQvTFyRqq4OZS6+K0xntLMy2Qfh+PnYUbnt3em0OLiVgaohbEfUaf9eHouV4kE+iqK4KKGVHt8vmN8y67crA9whfYC3Ws+vy3XMBemdTinjgn9YpsugMNyezuQ6IkYkTMv36ZzEM/vow4n90f3NbXAc1OtzpwPynYNMcpDX20XCNxGBixDBccccvuZHCjk0xJFiUAITDRU9DUBHaNT3A/hbpT9Vf1sOJJKKAOdf6BCRErCf6NF5AilV4k=");
-        if (pl != null) {
-            Logger2.log(pl.getPlacementId());
-            placements.put("reward", pl);
+        placement = fetchPlacement("ksOrXMJlPZE1fPY7z/KqYiF1yFRc7kt9P9r86LlbGKnJ5oW+ejHNRfs3uKFafehLuA/tWYydazRAxscOK8oNlC1qj8UZXCi5DdYrCbFdtfZu36BxZc0eqjDYtH1HETO5eHX6gULabaUGSUUTKKeVLCU0wrCUSh660190IgyrqeePvLDrVAZQjAucbNC+qWmZYZqX61H0BzfnhPC7x9NFCUP13B0zRqAH0UJyh7sFfBbTSsqjehhENO+Oq8yymIgyXc8hk2xtQGwuK0XSC+Ngp6wEZLHCz8q0c7isehNQvTFyRqq4OZS6+K0xntLMy2Qfh+PnYUbnt3em0OLiVgaohbEfUaf9eHouV4kE+iqK4KKGVHt8vmN8y67crA9whfYC3Ws+vy3XMBemdTinjgn9YpsugMNyezuQ6IkYkTMv36ZzEM/vow4n90f3NbXAc1OtzpwPynYNMcpDX20XCNxGBixDBccccvuZHCjk0xJFiUAITDRU9DUBHaNT3A/hbpT9Vf1sOJJKKAOdf6BCRErCf6NF5AilV4k=");
+        if (placement != null) {
+            Logger2.log(placement.getPlacementId());
+            placements.put("reward", placement);
         }
 
 
@@ -424,9 +424,9 @@ public class AdManager {
 
         Logger2.log("code=" + code + ", data=" + json);
 
-        TopOnPlacement pl = fetchPlacement(data);
-        if (pl != null) {
-            placements.put(code, pl);
+        TopOnPlacement placement = fetchPlacement(data);
+        if (placement != null) {
+            placements.put(code, placement);
         }
 
     }
@@ -446,16 +446,16 @@ public class AdManager {
         if (code == null) {
             code = "";
         }
-        TopOnPlacement pp = placements.get(code);
-        if (pp == null) {
+        TopOnPlacement placement = placements.get(code);
+        if (placement == null) {
             loadPlacements();
-            pp = placements.get(code);
+            placement = placements.get(code);
         }
-        if (pp == null) {
+        if (placement == null) {
             EventTracker.reportLog("debug_ad_error", code, code + " TopOnPlacement = null");
         }
 
-        return pp;
+        return placement;
     }
 
     /**
